@@ -1,0 +1,82 @@
+package com.bratavia.wateratmrechargenfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratavia.wateratmrechargenfc.db.UserData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: does the host's part, as a phone's launcher would. It starts the activity that the
+ * manifest names as the launcher entry, lets the splash's pause run out and prints what the screen
+ * then shows. Job 1's test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Starts the launcher entry and returns the activity showing after the splash's pause. */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> entry =
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(entry, launcher).setup().get();
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) { // the permission request has none
+                return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+        }
+        return splash;
+    }
+
+    /** Saves the registration data that an activation message leaves. */
+    static UserData register(String amount) {
+        UserData userdata = new UserData("9876543210", "9123456789", amount, "4", "FFFFFFFFFFFF", true);
+        userdata.setId((long) 1);
+        userdata.save();
+        return userdata;
+    }
+
+    static void print(Activity shown) {
+        System.out.println("Screen: " + shown.getClass().getSimpleName());
+        TextView status = shown.findViewById(R.id.register_status);
+        if (status != null && status.getVisibility() == View.VISIBLE) {
+            System.out.println("Shows: " + status.getText());
+        }
+    }
+
+    @Test
+    public void unregisteredShowsRegisterStatus() throws Exception {
+        Activity shown = launch();
+        print(shown);
+        assertTrue(shown instanceof SplashScreenActivity);
+        assertEquals(Manifest.permission.READ_SMS,
+                shadowOf(shown).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.register_status).getVisibility());
+    }
+
+    @Test
+    public void registeredOpensLogin() throws Exception {
+        register("500");
+        Activity shown = launch();
+        print(shown);
+        assertTrue(shown instanceof LoginActivity);
+    }
+}
