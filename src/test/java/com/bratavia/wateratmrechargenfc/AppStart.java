@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratavia.wateratmrechargenfc.db.UserData;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: does the host's part, as a phone's launcher would. It starts the activity that the
@@ -38,7 +43,8 @@ public class AppStart {
         Thread.sleep(5500);
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) { // the permission request has none
+            if (next.getComponent() != null) { // the permission requests have none
+                while (shadowOf(splash).getNextStartedActivity() != null) { }
                 return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             }
@@ -52,6 +58,36 @@ public class AppStart {
         userdata.setId((long) 1);
         userdata.save();
         return userdata;
+    }
+
+    /** From the app's start, registered, logs in with the given user name and password. */
+    static LoginActivity login(String user, String password) throws Exception {
+        LoginActivity login = (LoginActivity) launch();
+        ((TextView) login.findViewById(R.id.etEMAIL)).setText(user);
+        ((TextView) login.findViewById(R.id.etPASSWD)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in with the defaults and opens the recharge screen that the login starts, NFC on. */
+    static NfcRechargeActivity openRechargeScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Intent next = shadowOf(login("embark", "password")).getNextStartedActivity();
+        return Robolectric.buildActivity(NfcRechargeActivity.class, next).setup().get();
+    }
+
+    /** The latest dialog: fills its text fields in order, then presses its button. */
+    static void answer(int button, String... texts) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup layout = (ViewGroup) shadowOf(dialog).getView();
+        for (int i = 0, k = 0; layout != null && i < layout.getChildCount() && k < texts.length; i++) {
+            if (layout.getChildAt(i) instanceof EditText) {
+                ((EditText) layout.getChildAt(i)).setText(texts[k++]);
+            }
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void print(Activity shown) {

@@ -1,0 +1,97 @@
+package com.bratavia.wateratmrechargenfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.bratavia.wateratmrechargenfc.db.CardMap;
+import com.bratavia.wateratmrechargenfc.db.EmbarkData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    static void record(String uid, int recharge, long time) {
+        EmbarkData data = new EmbarkData();
+        data.setUid(uid);
+        data.setRechargeval(recharge);
+        data.setBalance(recharge);
+        data.setTotal(500 - recharge);
+        data.setValidity("17012027");
+        data.setDatetime(new Date(time));
+        data.save();
+    }
+
+    static String cell(TableLayout table, int row, int column) {
+        return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
+    }
+
+    @Test
+    public void reportsListFilterAndExport() throws Exception {
+        AppStart.register("500");
+        CardMap holder = new CardMap();
+        holder.setCardid("0A0B0C0D");
+        holder.setName("Asha");
+        holder.setNumber("9111111111");
+        holder.save();
+        long now = System.currentTimeMillis();
+        record("0A0B0C0D", 50, now - 10L * 24 * 3600 * 1000);
+        record("0A0B0C0D", 20, now);
+
+        NfcRechargeActivity recharge = AppStart.openRechargeScreen();
+        recharge.findViewById(R.id.action_reports).performClick();
+        Intent next = shadowOf(recharge).getNextStartedActivity();
+        Reports reports = Robolectric.buildActivity(Reports.class, next).setup().get();
+        TableLayout table = reports.findViewById(R.id.tableLayout1);
+        assertEquals(3, table.getChildCount());
+        assertEquals("NAME", cell(table, 0, 2));
+        assertEquals("20", cell(table, 1, 5)); // newest first
+        assertEquals("Asha", cell(table, 1, 2));
+        assertEquals("17-01-2027", cell(table, 2, 6));
+
+        Calendar today = Calendar.getInstance();
+        reports.findViewById(R.id.etxt_todate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, table.getChildCount());
+        assertEquals("20", cell(table, 1, 5));
+
+        reports.findViewById(R.id.btnexport).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] files = new File(Environment.getExternalStorageDirectory(), "EMBARKWATERATM").listFiles();
+        assertEquals(2, files.length);
+        for (File file : files) {
+            assertTrue(file.getName().startsWith("Export_"));
+            if (file.getName().endsWith(".csv")) {
+                String csv = new String(Files.readAllBytes(file.toPath()));
+                assertTrue(csv, csv.startsWith("UID ,NUMBER ,NAME ,"));
+                assertTrue(csv, csv.contains("0A0B0C0D ,9111111111 ,Asha ,"));
+            } else {
+                assertTrue(file.getName().endsWith(".xls"));
+                assertTrue(file.length() > 0);
+            }
+        }
+    }
+}
