@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -70,20 +71,24 @@ public class AppStart {
     }
 
     /** Logs in with the defaults and opens the recharge screen that the login starts, NFC on. */
-    static NfcRechargeActivity openRechargeScreen() throws Exception {
+    static ActivityController<NfcRechargeActivity> openRechargeScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         Intent next = shadowOf(login("embark", "password")).getNextStartedActivity();
-        return Robolectric.buildActivity(NfcRechargeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(NfcRechargeActivity.class, next).setup();
     }
 
     /** The latest dialog: fills its text fields in order, then presses its button. */
     static void answer(int button, String... texts) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup layout = (ViewGroup) shadowOf(dialog).getView();
-        for (int i = 0, k = 0; layout != null && i < layout.getChildCount() && k < texts.length; i++) {
-            if (layout.getChildAt(i) instanceof EditText) {
-                ((EditText) layout.getChildAt(i)).setText(texts[k++]);
+        View view = shadowOf(dialog).getView();
+        if (view instanceof EditText) {
+            ((EditText) view).setText(texts[0]);
+        }
+        for (int i = 0, k = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child instanceof EditText && k < texts.length) {
+                ((EditText) child).setText(texts[k++]);
             }
         }
         dialog.getButton(button).performClick();

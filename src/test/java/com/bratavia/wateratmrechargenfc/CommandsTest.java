@@ -27,7 +27,7 @@ public class CommandsTest {
     @Before
     public void openRechargeScreen() throws Exception {
         AppStart.register("500");
-        recharge = AppStart.openRechargeScreen();
+        recharge = AppStart.openRechargeScreen().get();
     }
 
     @Test
@@ -67,7 +67,7 @@ public class CommandsTest {
         assertTrue(recharge.isFinishing());
         assertFalse(recharge.getPrefSTATE());
 
-        recharge = AppStart.openRechargeScreen();
+        recharge = AppStart.openRechargeScreen().get();
         recharge.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertFalse(recharge.getPrefSTATE());
 

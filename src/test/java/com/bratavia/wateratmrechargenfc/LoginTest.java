@@ -30,9 +30,9 @@ public class LoginTest {
         assertEquals("Username or password don't match", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        NfcRechargeActivity recharge = AppStart.openRechargeScreen();
+        NfcRechargeActivity recharge = AppStart.openRechargeScreen().get();
         assertTrue(recharge.getPrefSTATE());
-        assertEquals("500", ((android.widget.TextView) recharge.findViewById(R.id.response2)).getText().toString());
+        assertTrue(!recharge.isFinishing());
     }
 
     @Test

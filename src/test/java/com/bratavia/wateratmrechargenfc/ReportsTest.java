@@ -57,7 +57,7 @@ public class ReportsTest {
         record("0A0B0C0D", 50, now - 10L * 24 * 3600 * 1000);
         record("0A0B0C0D", 20, now);
 
-        NfcRechargeActivity recharge = AppStart.openRechargeScreen();
+        NfcRechargeActivity recharge = AppStart.openRechargeScreen().get();
         recharge.findViewById(R.id.action_reports).performClick();
         Intent next = shadowOf(recharge).getNextStartedActivity();
         Reports reports = Robolectric.buildActivity(Reports.class, next).setup().get();
