@@ -1681,7 +1681,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                          httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                                  HttpVersion.HTTP_1_1);
 
-                         HttpPost httppost = new HttpPost("https://recharge-server.example/" +
+                         HttpPost httppost = new HttpPost(System.getProperty("recharge.server", "https://recharge-server.example/") +
                                  "recharge_service.php");
 
                          MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -1809,7 +1809,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                                 HttpVersion.HTTP_1_1);
 
-                        HttpPost httppost = new HttpPost("https://recharge-server.example/"
+                        HttpPost httppost = new HttpPost(System.getProperty("recharge.server", "https://recharge-server.example/")
                                 + "recharge_service.php");
 
                         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
