@@ -16,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bratavia.wateratmrechargenfc.db.CardMap;
+import com.bratavia.wateratmrechargenfc.db.EmbarkData;
 import com.bratavia.wateratmrechargenfc.db.UserData;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,27 @@ public class AppStart {
         userdata.setId((long) 1);
         userdata.save();
         return userdata;
+    }
+
+    /** Saves a card holder's details, as the customer details dialog leaves them, and a recharge record. */
+    static EmbarkData saveHolderAndRecord(int recharge, long time) {
+        if (CardMap.count(CardMap.class) == 0) {
+            CardMap holder = new CardMap();
+            holder.setCardid("0A0B0C0D");
+            holder.setName("Asha");
+            holder.setNumber("9111111111");
+            holder.setVillage("Hunsur");
+            holder.save();
+        }
+        EmbarkData data = new EmbarkData();
+        data.setUid("0A0B0C0D");
+        data.setRechargeval(recharge);
+        data.setBalance(recharge);
+        data.setTotal(500 - recharge);
+        data.setValidity("17012027");
+        data.setDatetime(new Date(time));
+        data.save();
+        return data;
     }
 
     /** From the app's start, registered, logs in with the given user name and password. */

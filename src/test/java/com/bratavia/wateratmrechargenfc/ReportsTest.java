@@ -13,13 +13,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bratavia.wateratmrechargenfc.db.CardMap;
-import com.bratavia.wateratmrechargenfc.db.EmbarkData;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    static void record(String uid, int recharge, long time) {
-        EmbarkData data = new EmbarkData();
-        data.setUid(uid);
-        data.setRechargeval(recharge);
-        data.setBalance(recharge);
-        data.setTotal(500 - recharge);
-        data.setValidity("17012027");
-        data.setDatetime(new Date(time));
-        data.save();
-    }
-
     static String cell(TableLayout table, int row, int column) {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
     }
@@ -48,14 +33,9 @@ public class ReportsTest {
     @Test
     public void reportsListFilterAndExport() throws Exception {
         AppStart.register("500");
-        CardMap holder = new CardMap();
-        holder.setCardid("0A0B0C0D");
-        holder.setName("Asha");
-        holder.setNumber("9111111111");
-        holder.save();
         long now = System.currentTimeMillis();
-        record("0A0B0C0D", 50, now - 10L * 24 * 3600 * 1000);
-        record("0A0B0C0D", 20, now);
+        AppStart.saveHolderAndRecord(50, now - 10L * 24 * 3600 * 1000);
+        AppStart.saveHolderAndRecord(20, now);
 
         NfcRechargeActivity recharge = AppStart.openRechargeScreen().get();
         recharge.findViewById(R.id.action_reports).performClick();

@@ -3,11 +3,9 @@ package com.bratavia.wateratmrechargenfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bratavia.wateratmrechargenfc.db.CardMap;
 import com.bratavia.wateratmrechargenfc.db.EmbarkData;
 import com.bratavia.wateratmrechargenfc.stubs.RechargeServer;
 
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -25,16 +23,6 @@ public class UploadSyncTest {
     public void stopServer() {
         System.setProperty("recharge.server", "http://127.0.0.1:9/");
         server.stop();
-    }
-
-    static EmbarkData unsent(int recharge) {
-        EmbarkData data = new EmbarkData();
-        data.setUid("0A0B0C0D");
-        data.setRechargeval(recharge);
-        data.setValidity("17012027");
-        data.setDatetime(new Date());
-        data.save();
-        return data;
     }
 
     static int status(EmbarkData data) {
@@ -56,13 +44,8 @@ public class UploadSyncTest {
     @Test
     public void unsentRecordsAreUploadedOnStartAndSync() throws Exception {
         AppStart.register("500");
-        CardMap holder = new CardMap();
-        holder.setCardid("0A0B0C0D");
-        holder.setName("Asha");
-        holder.setVillage("Hunsur");
-        holder.save();
-        EmbarkData first = unsent(100);
-        EmbarkData second = unsent(50);
+        EmbarkData first = AppStart.saveHolderAndRecord(100, System.currentTimeMillis());
+        EmbarkData second = AppStart.saveHolderAndRecord(50, System.currentTimeMillis());
         serve();
 
         NfcRechargeActivity recharge = AppStart.openRechargeScreen().get();
@@ -74,13 +57,13 @@ public class UploadSyncTest {
 
         server.stop();
         serve();
-        EmbarkData third = unsent(20);
+        EmbarkData third = AppStart.saveHolderAndRecord(20, System.currentTimeMillis());
         recharge.findViewById(R.id.action_sync).performClick();
         assertTrue(waitFor(() -> status(third) == 1));
         assertEquals(1, server.records.size());
 
         server.stop();
-        EmbarkData fourth = unsent(30);
+        EmbarkData fourth = AppStart.saveHolderAndRecord(30, System.currentTimeMillis());
         recharge.findViewById(R.id.action_sync).performClick();
         Thread.sleep(1000);
         assertEquals(0, status(fourth));
