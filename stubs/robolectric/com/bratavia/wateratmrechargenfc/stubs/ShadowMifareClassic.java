@@ -51,9 +51,12 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
 
         /** The value of a value block, as the card keeps it: least significant byte first. */
         public int value(int block) {
-            byte[] b = blocks[block];
-            return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
+            return valueOf(blocks[block]);
         }
+    }
+
+    private static int valueOf(byte[] b) {
+        return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
     }
 
     /** Puts a blank card (zero data blocks, both keys FFFFFFFFFFFF) in the field. */
@@ -145,7 +148,7 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
         if (b[12] != b[14] || b[13] != b[15] || b[12] != (byte) ~b[13]) {
             throw new IOException("Transceive failed");
         }
-        int sum = ((b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24) + value;
+        int sum = valueOf(b) + value;
         transferBuffer = new byte[16];
         for (int i = 0; i < 4; i++) {
             transferBuffer[i] = transferBuffer[i + 8] = (byte) (sum >> (8 * i));
