@@ -38,9 +38,11 @@ import com.bratavia.wateratmrechargenfc.db.CardMap;
 import com.bratavia.wateratmrechargenfc.db.EmbarkData;
 import com.bratavia.wateratmrechargenfc.db.UserData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1975,24 +1977,20 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
     private String ascii2Hex(String asciiValue){
 
 
-        char[] chars = asciiValue.toCharArray();
-        StringBuffer hex = new StringBuffer();
-        for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString(chars[i]));
-        }
-        return hex.toString();
+        // Two hex digits a byte of the text's UTF-8 form, as hexToASCII reads them back.
+        return byte2HexString(asciiValue.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String hexToASCII(String hexValue)
     {
-        StringBuilder output = new StringBuilder("");
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         for (int i = 0; i < hexValue.length(); i += 2)
         {
             String str = hexValue.substring(i, i + 2);
             if(!str.equals("00")){
-            output.append((char)Integer.parseInt(str, 16));
+            output.write(Integer.parseInt(str, 16));
             }
         }
-        return output.toString();
+        return new String(output.toByteArray(), StandardCharsets.UTF_8);
     }
 }

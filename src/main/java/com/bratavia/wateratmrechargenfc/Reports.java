@@ -183,11 +183,12 @@ public class Reports extends Activity {
                                                 // BuildTable creates them. Any other child view type
                                                 // would throw a ClassCastException.
                                                 String data = ((TextView) row.getChildAt(j)).getText().toString();
-                                                TestString += data;
+                                                // A value holding a comma is quoted, its quotes
+                                                // doubled, so that it stays one column.
+                                                TestString += data.contains(",") ? "\"" + data.replace("\"", "\"\"") + "\"" : data;
                                                 // Each value gets " ," after it, including the last
                                                 // one in the row, so every line ends with a trailing
-                                                // separator. Values are not quoted, so a comma
-                                                // inside a name or place adds a column.
+                                                // separator.
                                                 TestString += " ,";
                                                 HSSFCell cellexcel = rowexcell.createCell((short) j);
                                                 cellexcel.setCellValue(data);
@@ -207,10 +208,10 @@ public class Reports extends Activity {
                                     // Close the writer and the Excel output stream
                                     fileOut.flush();
                                     fileOut.close();
+                                    Toast.makeText(getApplicationContext(), "File Export Complete!.\nFile Saved to EMBARKWATERATM Folder on SDCARD.", Toast.LENGTH_LONG).show();
                                 } catch (IOException ioe) {
-                                    // On failure the error toast shows, but the completion toast
-                                    // further down also shows, because it sits after the
-                                    // try/finally.
+                                    // On failure only the error toast shows: the completion toast
+                                    // sits at the end of the try.
                                     Toast.makeText(getApplicationContext(), "Error exporting data to csv", Toast.LENGTH_LONG).show();
                                     ioe.printStackTrace();
                                     // pd was set at the start of this same Runnable, so it is not
@@ -241,9 +242,6 @@ public class Reports extends Activity {
                                         }
                                     }
                                 }
-                                // This runs on every path that does not throw an unchecked
-                                // exception, including after an IOException was caught.
-                                Toast.makeText(getApplicationContext(), "File Export Complete!.\nFile Saved to EMBARKWATERATM Folder on SDCARD.", Toast.LENGTH_LONG).show();
                                 if (pd.isShowing()) {
                                     pd.dismiss();
                                 }
@@ -260,30 +258,29 @@ public class Reports extends Activity {
     /**
      * Re-queries EMBARK_DATA for the range in the two date fields and rebuilds the table. Both
      * fields must hold dd-MM-yyyy text; if either fails to parse, its Date stays null and the
-     * following log call throws. The window runs from 00:01:00 on the from-day to 23:55:00 on the
-     * to-day, so rows stamped in the first minute or the last five minutes of a day fall outside
-     * it.
+     * following log call throws. The window runs from the start of the from-day to the last
+     * millisecond of the to-day.
      */
     public void initData() {
         Date frmdate = null;
         Date toDate = null;
 
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS");
         try {
-            frmdate = formatter.parse(fromDateEtxt.getText().toString() + " 00:01:00");
+            frmdate = formatter.parse(fromDateEtxt.getText().toString() + " 00:00:00.000");
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Log.i("Fromdate: ", frmdate.toString());
         try {
-            toDate = formatter.parse(toDateEtxt.getText().toString() + " 23:55:00");
+            toDate = formatter.parse(toDateEtxt.getText().toString() + " 23:59:59.999");
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Log.i("Todate: ", toDate.toString());
         // The bounds are epoch milliseconds from Date.getTime(), so the datetime column is
-        // compared as a millisecond number. For example, 01-01-2020 00:01:00 to 02-01-2020
-        // 23:55:00 spans 172,440,000 ms of day-first dates. Only the newest 500 matches by id are
+        // compared as a millisecond number. For example, 01-01-2020 00:00:00.000 to 02-01-2020
+        // 23:59:59.999 spans 172,799,999 ms of day-first dates. Only the newest 500 matches by id are
         // kept, as on the first load.
         List<EmbarkData> data = EmbarkData.findWithQuery(EmbarkData.class, " Select * from EMBARK_DATA where datetime between  " + frmdate.getTime() + " and " + toDate.getTime() + " order by id DESC Limit 500 ", (String[]) null);
         BuildTable(data);
@@ -478,7 +475,7 @@ public class Reports extends Activity {
             tv4.setBackgroundResource(R.drawable.cell_shape);
             tv4.setPadding(5, 5, 5, 5);
             // A new formatter is made per row, and the date column shows only yyyy-MM-dd. The time
-            // part is dropped, although the range filter in initData works to the minute.
+            // part is dropped, although the range filter in initData works to the millisecond.
             tv4.setText(new SimpleDateFormat("yyyy-MM-dd").format(emb.getDatetime()));
             tv4.setTextSize(18);
             tv4.setTextColor(Color.BLACK);

@@ -108,7 +108,7 @@ public class RechargeCardTest {
         assertEquals(0, card.blocks[37][0]);
 
         present(UID);
-        AppStart.answer(DialogInterface.BUTTON_POSITIVE, "Asha", "9111111111", "India", "Karnataka", "Mysuru", "Hunsur");
+        AppStart.answer(DialogInterface.BUTTON_POSITIVE, "Asha", "9111111111", "India", "Karnātaka", "Mysuru", "Hunsur");
         assertEquals("Asha", new String(card.blocks[36], 0, 4));
         assertEquals("Hunsur", new String(card.blocks[42], 0, 6));
         CardMap holder = CardMap.find(CardMap.class, "cardid = ?", "0A0B0C0D").get(0);
@@ -117,7 +117,7 @@ public class RechargeCardTest {
 
         present(UID);
         assertEquals("Asha", text(R.id.userName));
-        assertEquals("Karnataka", text(R.id.userState));
+        assertEquals("Karnātaka", text(R.id.userState)); // not ASCII: its bytes kept whole
         assertEquals("0A0B0C0D", text(R.id.userUID));
     }
 
