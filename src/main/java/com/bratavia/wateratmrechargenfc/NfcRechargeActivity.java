@@ -897,6 +897,10 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // The card was not written: nothing is shown or kept as saved.
+                            debug("Please Place Atm card", true);
+                            alertCustomerInfo = null;
+                            return;
                         }
                         userName.setText(inputName.getText().toString());
                         userNumber.setText(input.getText().toString());
@@ -1678,6 +1682,8 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
                  @Override
                  public void run() {
+                     // One upload at a time, so that the next reads the unsent records after this one has marked them sent.
+                     synchronized (NfcRechargeActivity.class) {
                      try {
                          HttpClient httpclient = new DefaultHttpClient();
                          httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
@@ -1790,7 +1796,13 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
                      } catch (Exception e) {
                          e.printStackTrace();
+                         runOnUiThread(new Runnable() {
+                             public void run() {
+                                 Toast.makeText(getApplicationContext(), "Records Sync Failed!!!", Toast.LENGTH_LONG).show();
+                             }
+                         });
              }
+                     }
                  }
              });
              t.start();
@@ -1806,6 +1818,8 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
                 @Override
                 public void run() {
+                    // One upload at a time, so that the next reads the unsent records after this one has marked them sent.
+                    synchronized (NfcRechargeActivity.class) {
                     try {
                         HttpClient httpclient = new DefaultHttpClient();
                         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
@@ -1917,6 +1931,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
                     }
                 }
             });

@@ -135,6 +135,10 @@ public class SplashScreenActivity extends Activity {
     private void requestPermissionRead() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.READ_SMS)) {
             Toast.makeText(SplashScreenActivity.this, "Read SMS permission allows us to read sms. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
+            // Read was denied: the receive permission is still asked for on its own.
+            if (ContextCompat.checkSelfPermission(SplashScreenActivity.this, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_DENIED) {
+                requestPermissionReceive();
+            }
         } else {
             ActivityCompat.requestPermissions(SplashScreenActivity.this, new String[]{Manifest.permission.READ_SMS}, PERMISSION_REQUEST_CODE);
         }
