@@ -53,13 +53,13 @@ public class Reports extends Activity {
         // The first load shows the newest 500 rows by id with no date filter, even though both
         // date fields start out showing today.
         List<EmbarkData> data = EmbarkData.findWithQuery(EmbarkData.class, " Select * from EMBARK_DATA order by id DESC Limit 500 ", (String[]) null);
-        table_layout = (TableLayout) findViewById(R.id.tableLayout1);
-        fromDateEtxt = (EditText) findViewById(R.id.etxt_fromdate);
+        table_layout = findViewById(R.id.tableLayout1);
+        fromDateEtxt = findViewById(R.id.etxt_fromdate);
         // TYPE_NULL stops the soft keyboard, so the date text only changes through the pickers
         // below. That keeps it in the dd-MM-yyyy form that initData parses back.
         fromDateEtxt.setInputType(InputType.TYPE_NULL);
         fromDateEtxt.requestFocus();
-        toDateEtxt = (EditText) findViewById(R.id.etxt_todate);
+        toDateEtxt = findViewById(R.id.etxt_todate);
         toDateEtxt.setInputType(InputType.TYPE_NULL);
         Calendar currentDate = Calendar.getInstance();
         Date curDateObj = currentDate.getTime();
@@ -111,7 +111,7 @@ public class Reports extends Activity {
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         BuildTable(data);
-        btnexport = (Button) findViewById(R.id.btnexport);
+        btnexport = findViewById(R.id.btnexport);
         btnexport.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -122,16 +122,16 @@ public class Reports extends Activity {
                 Thread thread = new Thread(new Runnable() {
 
                     // These fields belong to this Runnable, and the Runnable is created fresh on
-                    // each click. That means TestString starts empty for every export and does not
+                    // each click. That means csvText starts empty for every export and does not
                     // build up across exports.
-                    String TestString = "";
-                    FileOutputStream fileOut = null;
+                    String csvText = "";
+                    FileOutputStream xlsOut = null;
                     OutputStreamWriter osw = null;
-                    FileOutputStream fOut = null;
+                    FileOutputStream csvOut = null;
                     HSSFWorkbook hwb = null;
                     HSSFSheet sheet = null;
-                    File patternDirectory = null;
-                    File patternDirectoryExcel = null;
+                    File csvFile = null;
+                    File xlsFile = null;
                     File directory = null;
 
                     @Override
@@ -149,10 +149,10 @@ public class Reports extends Activity {
                                 // and createNewFile then leaves the existing files to be
                                 // overwritten.
                                 SimpleDateFormat sdf = new SimpleDateFormat("M-dd-yyyy'T'HHmmss");
-                                String TimeStampDB = sdf.format(cal.getTime());
+                                String timeStamp = sdf.format(cal.getTime());
                                 directory = new File(Environment.getExternalStorageDirectory().getPath() + "/EMBARKWATERATM/");
-                                patternDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/EMBARKWATERATM/Export_" + TimeStampDB + ".csv");
-                                patternDirectoryExcel = new File(Environment.getExternalStorageDirectory().getPath() + "/EMBARKWATERATM/Export_" + TimeStampDB + ".xls");
+                                csvFile = new File(Environment.getExternalStorageDirectory().getPath() + "/EMBARKWATERATM/Export_" + timeStamp + ".csv");
+                                xlsFile = new File(Environment.getExternalStorageDirectory().getPath() + "/EMBARKWATERATM/Export_" + timeStamp + ".xls");
                                 try {
                                     int sizeOfTableCells = table_layout.getChildCount();
                                     if (!directory.exists()) {
@@ -162,11 +162,11 @@ public class Reports extends Activity {
                                         // IOException when the files are opened.
                                         directory.mkdir();
                                     }
-                                    patternDirectoryExcel.createNewFile();
-                                    patternDirectory.createNewFile();
-                                    fileOut = new FileOutputStream(patternDirectoryExcel);
-                                    fOut = new FileOutputStream(patternDirectory);
-                                    osw = new OutputStreamWriter(fOut);
+                                    xlsFile.createNewFile();
+                                    csvFile.createNewFile();
+                                    xlsOut = new FileOutputStream(xlsFile);
+                                    csvOut = new FileOutputStream(csvFile);
+                                    osw = new OutputStreamWriter(csvOut);
                                     hwb = new HSSFWorkbook();
                                     sheet = hwb.createSheet("WATERATM");
                                     for (int i = 0; i < sizeOfTableCells; i++) {
@@ -185,29 +185,29 @@ public class Reports extends Activity {
                                                 String data = ((TextView) row.getChildAt(j)).getText().toString();
                                                 // A value holding a comma is quoted, its quotes
                                                 // doubled, so that it stays one column.
-                                                TestString += data.contains(",") ? "\"" + data.replace("\"", "\"\"") + "\"" : data;
+                                                csvText += data.contains(",") ? "\"" + data.replace("\"", "\"\"") + "\"" : data;
                                                 // Each value gets " ," after it, including the last
                                                 // one in the row, so every line ends with a trailing
                                                 // separator.
-                                                TestString += " ,";
-                                                HSSFCell cellexcel = rowexcell.createCell((short) j);
+                                                csvText += " ,";
+                                                HSSFCell cellexcel = rowexcell.createCell(j);
                                                 cellexcel.setCellValue(data);
                                             }
-                                            TestString += "\n";
+                                            csvText += "\n";
                                         }
                                     }
                                     // and write the output to the file
-                                    hwb.write(fileOut);
+                                    hwb.write(xlsOut);
                                     // The whole CSV is held in one string until this point, and it
                                     // is written with the platform default charset.
-                                    osw.write(TestString);
+                                    osw.write(csvText);
                                     osw.flush();
                                     // Closing here and again in finally is harmless, because a
                                     // second close on these streams does nothing.
                                     osw.close();
                                     // Close the writer and the Excel output stream
-                                    fileOut.flush();
-                                    fileOut.close();
+                                    xlsOut.flush();
+                                    xlsOut.close();
                                     Toast.makeText(getApplicationContext(), "File Export Complete!.\nFile Saved to EMBARKWATERATM Folder on SDCARD.", Toast.LENGTH_LONG).show();
                                 } catch (IOException ioe) {
                                     // On failure only the error toast shows: the completion toast
@@ -227,16 +227,16 @@ public class Reports extends Activity {
                                             e.printStackTrace();
                                         }
                                     }
-                                    if (fileOut != null) {
+                                    if (xlsOut != null) {
                                         try {
-                                            fileOut.close();
+                                            xlsOut.close();
                                         } catch (IOException ioe) {
                                             ioe.printStackTrace();
                                         }
                                     }
-                                    if (fOut != null) {
+                                    if (csvOut != null) {
                                         try {
-                                            fOut.close();
+                                            csvOut.close();
                                         } catch (IOException ioe) {
                                             ioe.printStackTrace();
                                         }
@@ -417,7 +417,7 @@ public class Reports extends Activity {
         table_layout.addView(row);
         // Build the data rows.
         for (int i = 0; i < list.size(); i++) {
-            EmbarkData emb = (EmbarkData) list.get(i);
+            EmbarkData emb = list.get(i);
             Log.v("Build ", emb.toString());
             TableRow row1 = new TableRow(this);
             row1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
