@@ -116,7 +116,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
     private MifareClassic mfc;
     private int balanceInCard;
     private String dateBlockRead;
-    byte[] KEY_DEFAULT_KEY = null;
+    byte[] cardKey = null;
     private AlertDialog.Builder alertCustomerInfo = null;
 
     public void setSelectedVal(int intval) {
@@ -163,11 +163,11 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             finish();
         } else {
         	
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
         	
-        	if (Build.VERSION.SDK_INT >= 14) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         		getActionBar().setHomeButtonEnabled(true);
 			}
 
@@ -188,7 +188,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
             mTechList = new String[][] { new String[] { MifareClassic.class.getName() } };
 
-            buttonRecharge = (TextView)findViewById(R.id.main_button_recharge);
+            buttonRecharge = findViewById(R.id.main_button_recharge);
             buttonRecharge.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -198,7 +198,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
             });
 
-            day = (Spinner) findViewById(R.id.selectedValidity);
+            day = findViewById(R.id.selectedValidity);
             adapter = ArrayAdapter.createFromResource(
                     this, R.array.validity, android.R.layout.simple_spinner_item);
 // Specify the layout to use when the list of choices appears
@@ -206,21 +206,20 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 // Apply the adapter to the spinner
             day.setAdapter(adapter);
 
-            gUserData = new UserData();
-            gUserData = gUserData.first(UserData.class);
+            gUserData = UserData.first(UserData.class);
             selectedamount = 0;
-            responseTextView = (TextView) findViewById(R.id.response);
-            responseValidity = (TextView) findViewById(R.id.validityText);
-            userName = (TextView) findViewById(R.id.userName);
-            userNumber = (TextView) findViewById(R.id.userNumber);
-            userCountry = (TextView) findViewById(R.id.userCountry);
-            userState = (TextView) findViewById(R.id.userState);
-            userDistrict = (TextView) findViewById(R.id.userDistrict);
-            userVillage = (TextView) findViewById(R.id.userVillage);
-            usercUID = (TextView) findViewById(R.id.userUID);
-            selectedRechargeTextView = (TextView) findViewById(R.id.selectedRechargeVal);
+            responseTextView = findViewById(R.id.response);
+            responseValidity = findViewById(R.id.validityText);
+            userName = findViewById(R.id.userName);
+            userNumber = findViewById(R.id.userNumber);
+            userCountry = findViewById(R.id.userCountry);
+            userState = findViewById(R.id.userState);
+            userDistrict = findViewById(R.id.userDistrict);
+            userVillage = findViewById(R.id.userVillage);
+            usercUID = findViewById(R.id.userUID);
+            selectedRechargeTextView = findViewById(R.id.selectedRechargeVal);
 
-            editselectedRecharge = (ImageView) findViewById(R.id.editselectedRecharge);
+            editselectedRecharge = findViewById(R.id.editselectedRecharge);
             editselectedRecharge.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -279,7 +278,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             });
 
             int finalamount = Integer.parseInt(gUserData.getAmount());
-            txtRechargebal = (TextView) findViewById(R.id.response2);
+            txtRechargebal = findViewById(R.id.response2);
             txtRechargebal.setText("" + finalamount);
 
             mCharset = "UTF-8";
@@ -663,7 +662,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
         }
     }
 
-    private void intentResolve(MifareClassic mfc, String name, String contactData, String countryData, 
+    private void writeCustomerDetails(MifareClassic mfc, String name, String contactData, String countryData, 
     		String stateData, String districtData, String villageData) 
     		throws UnsupportedEncodingException, IOException {
     	// Check that it is a Mifare Classic tag
@@ -677,21 +676,19 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
 
             // Sector 9 holds name, contact and country
             int blockName = mfc.sectorToBlock(9);
-            boolean auth = false;
-
-            auth = mfc.authenticateSectorWithKeyA(9, MifareClassic.KEY_DEFAULT);
+            boolean auth = mfc.authenticateSectorWithKeyA(9, MifareClassic.KEY_DEFAULT);
 
             if (auth) {
                 if(!name.equals("")){
-                    mfc.writeBlock(blockName, hexStringToByteArray2(ascii2Hex(name)));
+                    mfc.writeBlock(blockName, hexStringToBlock(text2Hex(name)));
                 }
 
                 if(!contactData.equals("")){
-                    mfc.writeBlock(blockName + 1, hexStringToByteArray2(ascii2Hex(contactData)));
+                    mfc.writeBlock(blockName + 1, hexStringToBlock(text2Hex(contactData)));
                 }
 
                 if(!countryData.equals("")){
-                    mfc.writeBlock(blockName + 2, hexStringToByteArray2(ascii2Hex(countryData)));
+                    mfc.writeBlock(blockName + 2, hexStringToBlock(text2Hex(countryData)));
                 }
             } 
             
@@ -702,13 +699,13 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             if (auth) {
 
                 if(!stateData.equals("")){
-                    mfc.writeBlock(blockName, hexStringToByteArray2(ascii2Hex(stateData)));
+                    mfc.writeBlock(blockName, hexStringToBlock(text2Hex(stateData)));
                 }
                 if(!districtData.equals("")){
-                    mfc.writeBlock(blockName + 1, hexStringToByteArray2(ascii2Hex(districtData)));
+                    mfc.writeBlock(blockName + 1, hexStringToBlock(text2Hex(districtData)));
                 }
                 if(!villageData.equals("")){
-                    mfc.writeBlock(blockName + 2, hexStringToByteArray2(ascii2Hex(villageData)));
+                    mfc.writeBlock(blockName + 2, hexStringToBlock(text2Hex(villageData)));
                 }
             } 
         }
@@ -723,11 +720,11 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
         if (intent == null) {
             debug("Card not present!!!", true);
         } else {
-            Tag mtag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag mtag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (mtag == null) {
                 debug("Card not present!!!", true);
             } else {
-                mfc = MifareClassic.get((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
+                mfc = MifareClassic.get(mtag);
                 if (mfc == null) {
                     debug(getString(R.string.toast_not_mifare_classic), true);
                 } else {
@@ -795,24 +792,24 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             // Convert the byte array to a hex string format
             String dataNameResult = returnBufferString(dataName, dataName.length);
             if (!dataNameResult.equals("00000000000000000000000000000000")) {
-                nameData = hexToASCII(dataNameResult);
+                nameData = hex2Text(dataNameResult);
             }
-            debug(hexToASCII(dataNameResult) + " - " + nameData + "  Name String", false);
+            debug(hex2Text(dataNameResult) + " - " + nameData + "  Name String", false);
             byte[] dataContact = readBlock(mfc, blockread + 1);
             // Convert the byte array to a hex string format
             String dataContactResult = returnBufferString(dataContact, dataContact.length);
             if (!dataContactResult.equals("00000000000000000000000000000000")) {
-                contactData = hexToASCII(dataContactResult);
+                contactData = hex2Text(dataContactResult);
             }
-            debug(hexToASCII(dataContactResult) + " - " + dataContactResult + "  Contact String", false);
+            debug(hex2Text(dataContactResult) + " - " + dataContactResult + "  Contact String", false);
 
             byte[] dataCountry = readBlock(mfc, blockread + 2);
             // Convert the byte array to a hex string format
             String dataCountryResult = returnBufferString(dataCountry, dataCountry.length);
             if (!dataCountryResult.equals("00000000000000000000000000000000")) {
-                countryData = hexToASCII(dataCountryResult);
+                countryData = hex2Text(dataCountryResult);
             }
-            debug(hexToASCII(dataCountryResult) + " - " + countryData + "  Country String", false);
+            debug(hex2Text(dataCountryResult) + " - " + countryData + "  Country String", false);
         }
         
         sectorReadData = 10;
@@ -824,25 +821,25 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             // Convert the byte array to a hex string format
             String dataStateResult = returnBufferString(dataState, dataState.length);
             if (!dataStateResult.equals("00000000000000000000000000000000")) {
-                stateData = hexToASCII(dataStateResult);
+                stateData = hex2Text(dataStateResult);
             }
-            debug(hexToASCII(dataStateResult) + " - " + stateData + "  State String", false);
+            debug(hex2Text(dataStateResult) + " - " + stateData + "  State String", false);
 
             byte[] dataDistrict = readBlock(mfc, blockread + 1);
             // Convert the byte array to a hex string format
             String dataDistrictResult = returnBufferString(dataDistrict, dataDistrict.length);
             if (!dataDistrictResult.equals("00000000000000000000000000000000")) {
-                districtData = hexToASCII(dataDistrictResult);
+                districtData = hex2Text(dataDistrictResult);
             }
-            debug(hexToASCII(dataDistrictResult) + " - " + dataDistrictResult + "  DIstrict String", false);
+            debug(hex2Text(dataDistrictResult) + " - " + dataDistrictResult + "  DIstrict String", false);
 
             byte[] dataVillage = readBlock(mfc, blockread + 2);
             // Convert the byte array to a hex string format
             String dataVillageResult = returnBufferString(dataVillage, dataVillage.length);
             if (!dataVillageResult.equals("00000000000000000000000000000000")) {
-                villageData = hexToASCII(dataVillageResult);
+                villageData = hex2Text(dataVillageResult);
             }
-            debug(hexToASCII(dataVillageResult) + " - " + villageData + "  Village String", false);
+            debug(hex2Text(dataVillageResult) + " - " + villageData + "  Village String", false);
         }
 
         if (nameData.equals("") && contactData.equals("") && alertCustomerInfo == null) {
@@ -891,7 +888,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if(input.getText().toString().length() > 0 && inputName.getText().toString().length() > 0) {
                         try {
-                            intentResolve( mfc, inputName.getText().toString(), input.getText().toString(), inputCountry.getText().toString()
+                            writeCustomerDetails( mfc, inputName.getText().toString(), input.getText().toString(), inputCountry.getText().toString()
                                     , inputState.getText().toString(), inputDistrict.getText().toString(), inputVillage.getText().toString());
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -908,8 +905,8 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         userState.setText(inputState.getText().toString());
                         userDistrict.setText(inputDistrict.getText().toString());
                         userVillage.setText(inputVillage.getText().toString());
-                        List<CardMap> emb = CardMap.find(CardMap.class, " cardid = ? " ,strUID );
-                        if (emb != null && emb.size() > 0) {
+                        List<CardMap> cards = CardMap.find(CardMap.class, " cardid = ? " ,strUID );
+                        if (cards != null && cards.size() > 0) {
                             CardMap ca = new CardMap();
                             ca.setCardid(strUID);
                             ca.setState(inputState.getText().toString());
@@ -918,7 +915,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                             ca.setCountry(inputCountry.getText().toString());
                             ca.setName(inputName.getText().toString());
                             ca.setNumber(input.getText().toString());
-                            ca.setId(emb.get(0).getId());
+                            ca.setId(cards.get(0).getId());
                             ca.save();
                         } else {
                             CardMap newCard = new CardMap();
@@ -958,8 +955,8 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             userDistrict.setText(districtData);
             userVillage.setText(villageData);
 
-            List<CardMap> emb = CardMap.find(CardMap.class, " cardid = ? " ,strUID );
-            if (emb != null && emb.size() > 0) {
+            List<CardMap> cards = CardMap.find(CardMap.class, " cardid = ? " ,strUID );
+            if (cards != null && cards.size() > 0) {
                 CardMap newCard = new CardMap();
                 newCard.setCardid(strUID);
                 newCard.setState(stateData);
@@ -968,7 +965,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                 newCard.setCountry(countryData);
                 newCard.setName(nameData);
                 newCard.setNumber(contactData);
-                newCard.setId(emb.get(0).getId());
+                newCard.setId(cards.get(0).getId());
                 newCard.save();
             } else {
                 CardMap newCard = new CardMap();
@@ -989,7 +986,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
         
         //For Read Amount START\\
         
-        KEY_DEFAULT_KEY = hexStringToByteArray(gUserData.getKey());
+        cardKey = hexStringToByteArray(gUserData.getKey());
         int sector = Integer.parseInt(gUserData.getSector());
 
         if(sector == 0){
@@ -1001,7 +998,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             } else {
                 int sectorIndex = mfc.blockToSector(blockIndex);
                 // Try key A first, then key B
-                if (mfc.authenticateSectorWithKeyA(sectorIndex, KEY_DEFAULT_KEY)) {
+                if (mfc.authenticateSectorWithKeyA(sectorIndex, cardKey)) {
 
                     byte[] dataDate = readBlock(mfc, DATE_BLOCK + blockIndex);
                     // Convert the byte array to a hex string format
@@ -1018,14 +1015,14 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         byte[] data = readBlock(mfc, blockIndex);
                         // Convert the byte array to a hex string format
                         String resultHex = returnBufferString(data, data.length);
-                        amount = decodeBlock(resultHex, mfc, blockIndex, KEY_DEFAULT_KEY);
+                        amount = decodeBlock(resultHex, mfc, blockIndex, cardKey);
                         debug( amount+ "  Amount String " + charatrupee, false);
                     }else if(charatrupee == '1' || charatrupee == 'F'){
 
                         byte[] dataPaise = readBlock(mfc, PAISA_BLOCK + blockIndex);
                         // Convert the byte array to a hex string format
                         String resultHexPaise = returnBufferString(dataPaise, dataPaise.length);
-                        amount = decodeBlock(resultHexPaise, mfc, PAISA_BLOCK + blockIndex, KEY_DEFAULT_KEY);
+                        amount = decodeBlock(resultHexPaise, mfc, PAISA_BLOCK + blockIndex, cardKey);
 
                         debug( amount+ "  Amount String Paise " + charatrupee, false);
                     }
@@ -1061,7 +1058,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         performedWriteBool = false;
                         uploadFile();
                     }
-                } else if (mfc.authenticateSectorWithKeyB(sectorIndex, KEY_DEFAULT_KEY)) {
+                } else if (mfc.authenticateSectorWithKeyB(sectorIndex, cardKey)) {
                     byte[] dataDate = readBlock(mfc, DATE_BLOCK + blockIndex);
                     // Convert the byte array to a hex string format
                     String dateResult = returnBufferString(dataDate, dataDate.length);
@@ -1077,14 +1074,14 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         byte[] data = readBlock(mfc, blockIndex);
                         // Convert the byte array to a hex string format
                         String resultHex = returnBufferString(data, data.length);
-                        amount = decodeBlock(resultHex, mfc, blockIndex, KEY_DEFAULT_KEY);
+                        amount = decodeBlock(resultHex, mfc, blockIndex, cardKey);
                         debug( amount+ "  Amount String " + charatrupee, false);
                     }else if(charatrupee == '1' || charatrupee == 'F'){
 
                         byte[] dataPaise = readBlock(mfc, PAISA_BLOCK + blockIndex);
                         // Convert the byte array to a hex string format
                         String resultHexPaise = returnBufferString(dataPaise, dataPaise.length);
-                        amount = decodeBlock(resultHexPaise, mfc, PAISA_BLOCK + blockIndex, KEY_DEFAULT_KEY);
+                        amount = decodeBlock(resultHexPaise, mfc, PAISA_BLOCK + blockIndex, cardKey);
 
                         debug( amount+ "  Amount String Paise " + charatrupee, false);
                     }
@@ -1132,20 +1129,18 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
     private List<Integer> performWrite(MifareClassic mfc) throws Exception {
         embarkatm = new EmbarkData();
         List<Integer> ret = new ArrayList<Integer>();
-        if (mfc == null && selectedamount >= 1) {
-        }
         if(((String) day.getSelectedItem()).equals("Select Validity") && gUserData.isVaiditySelectable()){
             debug("Please Select Validity!", true);
             ret = null;
         } else {
 
-            List<CardMap> emb = CardMap.find(CardMap.class, " cardid = ? " ,strUID );
-            if (emb != null && emb.size() > 0) {
+            List<CardMap> cards = CardMap.find(CardMap.class, " cardid = ? " ,strUID );
+            if (cards != null && cards.size() > 0) {
                 String username = "";
                 String usernumber = "";
-                for (int i = 0; i < emb.size(); i++) {
-                    usernumber = emb.get(i).getNumber();
-                    username = emb.get(i).getName();
+                for (int i = 0; i < cards.size(); i++) {
+                    usernumber = cards.get(i).getNumber();
+                    username = cards.get(i).getName();
                 }
 
                 if(username != null && !username.equals("") && usernumber !=null && !usernumber.equals("")) {
@@ -1161,7 +1156,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             debug(selectedamount + " Writing Selected Amount" , false);
             int blockIndex = 0;
 
-            KEY_DEFAULT_KEY = hexStringToByteArray(gUserData.getKey());
+            cardKey = hexStringToByteArray(gUserData.getKey());
             int sector = Integer.parseInt(gUserData.getSector());
             debug(sector+"", false);
 
@@ -1180,14 +1175,14 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         selectedamount = selectedamount * 100;
                     }
 
-                    createvalueblock(mfc, finalBlockIndex,selectedamount,  KEY_DEFAULT_KEY);
+                    createvalueblock(mfc, finalBlockIndex,selectedamount,  cardKey);
                 }
 
                 if (charatrupee == '0') {
                     if (isEdited) {
                         selectedamount = addedVal;
                     }             
-                    createvalueblock(mfc, blockIndex, selectedamount,  KEY_DEFAULT_KEY);
+                    createvalueblock(mfc, blockIndex, selectedamount,  cardKey);
                 }
 
                 debug(selectedamount + " Writing Selected Amount" , false);
@@ -1237,7 +1232,6 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                 writeBlock(mfc,  DATE_BLOCK + blockIndex, hexStringToByteArray(datewrite));
 
                 Calendar cal = new GregorianCalendar();
-                SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 SimpleDateFormat dateFormatter2 = new SimpleDateFormat("HH:mm");
                 Date dt = cal.getTime();
                 String times =  dateFormatter2.format(cal.getTime());
@@ -1260,7 +1254,6 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                 embarkatm.setNumber(gUserData.getUsercontact());
                 embarkatm.setValidity(datestroutput);
                 gUserData.setAmount("" + finalamount);
-                gUserData.setId(gUserData.getId());
                 gUserData.save();
 
                 performedWriteBool = true;
@@ -1294,11 +1287,9 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         + "VALIDITY:" + smsvalidity + ";"
                         + "Balance Remaining:" + finalamount + " Rs";
 
-                String smsStr = sms;
                 try {
                     SmsManager smsManager = SmsManager.getDefault();
-                    ArrayList<String> parts = smsManager.divideMessage(smsStr);
-                    int messageCount = parts.size();
+                    ArrayList<String> parts = smsManager.divideMessage(sms);
                     smsManager.sendMultipartTextMessage(phoneNo, null, parts, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1414,14 +1405,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                     e.printStackTrace();
                 }
             } else {
-                byte[] vbAsBytes = hexStringToByteArray(text.substring(0,16));
-
-                amount = ByteBuffer.wrap(vbAsBytes).getInt();
-                amount = Integer.reverseBytes(amount);
-
                 amount = Integer.reverseBytes(ByteBuffer.wrap(toByteArray(text.substring(0,16))).getInt());
-                String adr = text.substring(24,26); //address byte of the value block, not checked here
-
             }
         }
         return amount;
@@ -1516,7 +1500,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
         mifare.writeBlock(blockIndex, raw);
     }
 
-    public static byte[] hexStringToByteArrayssss(String s) {
+    public static byte[] hexStringToByteArrayUnchecked(String s) {
         int len = s.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
@@ -1545,7 +1529,7 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
     }
 
 
-    public static byte[] hexStringToByteArray2(String s) {
+    public static byte[] hexStringToBlock(String s) {
         int len = s.length();
         byte[] data = new byte[16];
 
@@ -1701,9 +1685,9 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                                          + "  Limit 100", "0", "null");
                          JSONArray jarr = new JSONArray();
                          String number = "";
-                         UserData usworknum = UserData.first(UserData.class);
+                         UserData userData = UserData.first(UserData.class);
 
-                                 number = usworknum.getUsercontact();
+                                 number = userData.getUsercontact();
 
                          for (int k = 0; k < liData.size(); k++) {
                              EmbarkData emb = liData.get(k);
@@ -1775,10 +1759,9 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                              JSONArray jarr1 = result.getJSONArray("result");
 
                              for (int k = 0; k < jarr1.length(); k++) {
-                                 EmbarkData embd = new EmbarkData();
                                  JSONObject jo = jarr1.getJSONObject(k);
                                  int id = Integer.parseInt((String) jo.get("id"));
-                                 embd = EmbarkData.findById(EmbarkData.class, id);
+                                 EmbarkData embd = EmbarkData.findById(EmbarkData.class, id);
                                  embd.setStatus(1);
                                  embd.save();
                              }
@@ -1790,9 +1773,6 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                          }
 
                          httpclient.getConnectionManager().shutdown();
-                         SimpleDateFormat formatter = new SimpleDateFormat("mm");
-                         Date curDateObj = Calendar.getInstance().getTime();
-                         String minutes = formatter.format(curDateObj);
 
                      } catch (Exception e) {
                          e.printStackTrace();
@@ -1836,9 +1816,9 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                                 "Select * from Embark_Data where status = ?", "0");
                         JSONArray jarr = new JSONArray();
                         String number = "";
-                        UserData usworknum = UserData.first(UserData.class);
+                        UserData userData = UserData.first(UserData.class);
 
-                        number = usworknum.getUsercontact();
+                        number = userData.getUsercontact();
 
                         for (int k = 0; k < liData.size(); k++) {
                             EmbarkData emb = liData.get(k);
@@ -1910,10 +1890,9 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                             JSONArray jarr1 = result.getJSONArray("result");
 
                             for (int k = 0; k < jarr1.length(); k++) {
-                                EmbarkData embd = new EmbarkData();
                                 JSONObject jo = jarr1.getJSONObject(k);
                                 int id = Integer.parseInt((String) jo.get("id"));
-                                embd = EmbarkData.findById(EmbarkData.class, id);
+                                EmbarkData embd = EmbarkData.findById(EmbarkData.class, id);
                                 embd.setStatus(1);
                                 embd.save();
                             }
@@ -1925,9 +1904,6 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
                         }
 
                         httpclient.getConnectionManager().shutdown();
-                        SimpleDateFormat formatter = new SimpleDateFormat("mm");
-                        Date curDateObj = Calendar.getInstance().getTime();
-                        String minutes = formatter.format(curDateObj);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1952,11 +1928,6 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
             String hexChar = Integer.toHexString(buffer[i] & 0xFF);
             if (hexChar.length() == 1) {
                 hexChar = "0" + hexChar;
-            }
-            if (i % 16 == 0) {
-                if (bufferString != ""){
-
-                }
             }
             bufferString += hexChar.toUpperCase();
         }
@@ -1989,14 +1960,14 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
         return ret;
     }
 
-    private String ascii2Hex(String asciiValue){
+    private String text2Hex(String asciiValue){
 
 
-        // Two hex digits a byte of the text's UTF-8 form, as hexToASCII reads them back.
+        // Two hex digits a byte of the text's UTF-8 form, as hex2Text reads them back.
         return byte2HexString(asciiValue.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String hexToASCII(String hexValue)
+    private static String hex2Text(String hexValue)
     {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         for (int i = 0; i < hexValue.length(); i += 2)
