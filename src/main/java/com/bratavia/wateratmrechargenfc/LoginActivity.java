@@ -70,18 +70,18 @@ public class LoginActivity extends Activity {
 			}
 
 		};
-        emailLogin = (EditText) findViewById(R.id.etEMAIL);
+        emailLogin = findViewById(R.id.etEMAIL);
         emailLogin.setFilters(new InputFilter[] { filter });
-        passwordLogin = (EditText) findViewById(R.id.etPASSWD);
+        passwordLogin = findViewById(R.id.etPASSWD);
         passwordLogin.setFilters(new InputFilter[] { filter });
-        forgotPass = (TextView) findViewById(R.id.forgot_password);
+        forgotPass = findViewById(R.id.forgot_password);
         forgotPass.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setForgotPassWord();				
 			}        	
         });
-        login = (Button) findViewById(R.id.btnLogin);
+        login = findViewById(R.id.btnLogin);
         login.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {				
 				String uname =emailLogin.getText().toString(); 
@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
 
   public void storeUserPassword(String uname, String password)
     {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(ACCESS_USERNAME, uname);
         edit.putString(ACCESS_PASSWORD, password);
@@ -181,27 +181,25 @@ public class LoginActivity extends Activity {
     }
     public void storeLogin(Boolean state)
     {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(ACCESS_STATE, state);
         edit.commit();
     }
     public String getPrefUSERNAME()
     {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
         if (prefs!=null) {
-        	String uname = prefs.getString(ACCESS_USERNAME, "EMBARK"); 
-            return uname; 
+        	return prefs.getString(ACCESS_USERNAME, "EMBARK");
 		} else {
 			return "";
 		}
     }
     public String getPrefPASSWORD()
     {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
         if (prefs!=null) {
-			String password = prefs.getString(ACCESS_PASSWORD, "PASSWORD");
-			return password;
+			return prefs.getString(ACCESS_PASSWORD, "PASSWORD");
 		} else {
 			return "";
 		}

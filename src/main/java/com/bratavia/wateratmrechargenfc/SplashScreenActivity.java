@@ -14,9 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavia.wateratmrechargenfc.db.CardMap;
 import com.bratavia.wateratmrechargenfc.db.EmbarkData;
-import com.bratavia.wateratmrechargenfc.db.SMSReference;
 import com.bratavia.wateratmrechargenfc.db.UserData;
 
 import java.util.List;
@@ -42,14 +40,14 @@ public class SplashScreenActivity extends Activity {
     public void onStart()
     {
         super.onStart();
-        this.inst = this;
+        inst = this;
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        this.inst = this;
+        inst = this;
     }
 
     @Override
@@ -68,18 +66,14 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.inst = this;
+        inst = this;
         setContentView(R.layout.splash_screen);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 
-        register_status=(TextView)findViewById(R.id.register_status);
-        EmbarkData ed=new EmbarkData();
-        UserData ud=new UserData();
-        CardMap cm=new CardMap();
-        SMSReference sr=new SMSReference();
+        register_status=findViewById(R.id.register_status);
 
         List<EmbarkData> em=EmbarkData.listAll(EmbarkData.class);
 
