@@ -1960,11 +1960,9 @@ public class NfcRechargeActivity extends Activity implements AdapterView.OnItemS
         return ret;
     }
 
-    private String text2Hex(String asciiValue){
-
-
+    private String text2Hex(String text){
         // Two hex digits a byte of the text's UTF-8 form, as hex2Text reads them back.
-        return byte2HexString(asciiValue.getBytes(StandardCharsets.UTF_8));
+        return byte2HexString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String hex2Text(String hexValue)
